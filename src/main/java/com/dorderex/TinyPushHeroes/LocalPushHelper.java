@@ -1,0 +1,111 @@
+package com.dorderex.TinyPushHeroes;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Calendar;
+
+/**
+ * Schedules and cancels local notifications through AlarmManager. Each alarm broadcasts to
+ * PushReceiver and is identified by its key.
+ */
+public class LocalPushHelper {
+    public static int code = 0;
+    
+    public LocalPushHelper() {
+    }
+    
+    /**
+     * Schedules a daily notification; time is in seconds since the epoch.
+     */
+    public static void registerLoopLocalNotification(final int key, final int time, final String alertBody, final String openInfo) {
+        AppActivity.appActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // 调用系统的闹铃系统
+                AlarmManager am = (AlarmManager) AppActivity.appActivity.getSystemService(Context.ALARM_SERVICE);
+                // 定义两个干活的兄弟
+                // 1.Intent
+                // 2.PendingIntent
+                
+                // 定义要执行的任务
+                Calendar c = Calendar.getInstance();
+                // 1000l is a long, so the product is computed as a long. A time of 1,700,000,000
+                // gives 1,700,000,000,000 ms, far beyond int range.
+                c.setTimeInMillis(time * 1000l);
+                System.out.println("###1:" + c.getTime().toString());
+                System.out.println("###time:" +  c.getTimeInMillis() + "  time2:" + time + "systime:" + System.currentTimeMillis());
+                Intent intent = new Intent(AppActivity.appActivity, PushReceiver.class);
+                intent.putExtra("key", key);
+                intent.putExtra("alertBody", alertBody);
+                intent.putExtra("openInfo", openInfo);
+                // Tells PushReceiver to schedule the next day's alarm.
+                intent.putExtra("isLoop", true);
+                // key is the request code, so registering or cancelling the same key targets the
+                // same pending intent. Extras do not count when intents are matched.
+                PendingIntent pi = PendingIntent.getBroadcast(AppActivity.appActivity, key, intent, 0);
+                // 执行定时操作
+                // 设置闹铃精确执行
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                    // A zero-length window makes this a one-shot exact alarm. From KitKat on,
+                    // repetition relies on PushReceiver rescheduling it.
+                    am.setWindow(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 0, pi);
+                } else {
+                    // Before KitKat the system repeats it itself: 1000*60*60*24 = 86,400,000 ms,
+                    // one day, which fits in an int.
+                    am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000*60*60*24, pi);
+                }
+            }
+        });
+    }
+    
+    public static void registerLocalNotification(final int key, final int time, final String alertBody, final String openInfo) {
+        // 调用系统的闹铃系统
+        AlarmManager am = (AlarmManager) AppActivity.appActivity.getSystemService(Context.ALARM_SERVICE);
+        // 定义两个干活的兄弟
+        // 1.Intent
+        // 2.PendingIntent
+        
+        // 定义要执行的任务
+        Intent intent = new Intent(AppActivity.appActivity, PushReceiver.class);
+        intent.putExtra("key", key);
+        intent.putExtra("alertBody", alertBody);
+        intent.putExtra("openInfo", openInfo);
+        PendingIntent pi = PendingIntent.getBroadcast(AppActivity.appActivity, key, intent, 0);
+        
+        // 执行定时操作
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time * 1000l);
+        System.out.println("###1:" + c.getTime().toString());
+        System.out.println("###time:" +  c.getTimeInMillis() + "  time2:" + time + "systime:" + System.currentTimeMillis());
+        // 设置闹铃精确执行
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            // From KitKat, set() may be delayed and batched, so setExact keeps the requested time.
+            am.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
+        } else {
+            am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
+        }
+    }
+    
+    public static void cancelLocalNotificationWithKey(int key) {
+        AlarmManager am = (AlarmManager) AppActivity.appActivity.getSystemService(Context.ALARM_SERVICE);
+        // 定义要执行的任务
+        Intent intent = new Intent(AppActivity.appActivity, PushReceiver.class);
+        PendingIntent pi = PendingIntent.getBroadcast(AppActivity.appActivity, key, intent, 0);
+        am.cancel(pi);
+    }
+    
+    public static void cancelAllLocalNotification() {
+    }
+    
+    public static int getApplicationIconBadgeNumber() {
+        return 0;
+    }
+    
+    public static void setApplicationIconBadgeNumber(final int number) {
+        BadgeUtil.setBadgeCount(AppActivity.getContext(), number);
+    }
+    
+}
