@@ -4,8 +4,11 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Schedules and cancels local notifications through AlarmManager. Each alarm broadcasts to
@@ -13,6 +16,8 @@ import java.util.Calendar;
  */
 public class LocalPushHelper {
     public static int code = 0;
+    private static final String KEY_KEYS = "keys";
+    private static final String KEY_BADGE = "badge";
     
     public LocalPushHelper() {
     }
@@ -21,6 +26,7 @@ public class LocalPushHelper {
      * Schedules a daily notification; time is in seconds since the epoch.
      */
     public static void registerLoopLocalNotification(final int key, final int time, final String alertBody, final String openInfo) {
+        rememberKey(key, true);
         AppActivity.appActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -62,6 +68,7 @@ public class LocalPushHelper {
     }
     
     public static void registerLocalNotification(final int key, final int time, final String alertBody, final String openInfo) {
+        rememberKey(key, true);
         // 调用系统的闹铃系统
         AlarmManager am = (AlarmManager) AppActivity.appActivity.getSystemService(Context.ALARM_SERVICE);
         // 定义两个干活的兄弟
@@ -95,17 +102,39 @@ public class LocalPushHelper {
         Intent intent = new Intent(AppActivity.appActivity, PushReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(AppActivity.appActivity, key, intent, 0);
         am.cancel(pi);
+        rememberKey(key, false);
     }
     
     public static void cancelAllLocalNotification() {
+        for (String key : getPreferences().getStringSet(KEY_KEYS, new HashSet<String>())) {
+            cancelLocalNotificationWithKey(Integer.parseInt(key));
+        }
     }
     
     public static int getApplicationIconBadgeNumber() {
-        return 0;
+        return getPreferences().getInt(KEY_BADGE, 0);
     }
     
     public static void setApplicationIconBadgeNumber(final int number) {
+        getPreferences().edit().putInt(KEY_BADGE, number).apply();
         BadgeUtil.setBadgeCount(AppActivity.getContext(), number);
+    }
+    
+    private static SharedPreferences getPreferences() {
+        return AppActivity.getContext().getSharedPreferences("LocalPushHelper", Context.MODE_PRIVATE);
+    }
+    
+    /**
+     * Keeps the keys of the alarms still set, so that cancelAllLocalNotification finds them.
+     */
+    private static void rememberKey(int key, boolean isSet) {
+        Set<String> keys = new HashSet<String>(getPreferences().getStringSet(KEY_KEYS, new HashSet<String>()));
+        if (isSet) {
+            keys.add(String.valueOf(key));
+        } else {
+            keys.remove(String.valueOf(key));
+        }
+        getPreferences().edit().putStringSet(KEY_KEYS, keys).apply();
     }
     
 }

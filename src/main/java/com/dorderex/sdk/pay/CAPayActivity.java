@@ -81,6 +81,7 @@ public class CAPayActivity extends Activity implements
         ivClose.setOnClickListener(this);
 
         parentView = (ResizeView) findViewById(R.id.parent);
+        parentView.setOnLayoutCallBack(this);
         mWebView   = (CornerWebView) findViewById(R.id.webView);
 
         // keep current size

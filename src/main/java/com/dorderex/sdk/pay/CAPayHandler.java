@@ -258,7 +258,7 @@ class CAPayHandler extends AbsPayHandler implements CAPayActivity.PaymentHandler
                     setPurchaseFinished(false, result);
                     return;
                 }
-                PurchaseResult purchase = JsonUtils.fromJson(result, PurchaseResult.class);
+                PurchaseResult purchase = (PurchaseResult) JsonUtils.fromJson(result, PurchaseResult.class);
                 purchase.mOrderId = orderId;
                 purchase.status = statusCode;
 

@@ -1,0 +1,66 @@
+// Stand-in for AdMob's rewarded video ad (an ad service, not rebuilt here). A load with an ad unit
+// id succeeds, an empty one fails; having no screen of its own, show() opens the video, starts it,
+// rewards the user and closes it.
+package com.google.android.gms.ads.reward;
+
+import android.text.TextUtils;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class RewardedVideoAd {
+
+    private static final int ERROR_CODE_INVALID_REQUEST = 1;
+
+    private RewardedVideoAdListener listener;
+    private String userId;
+    private boolean loaded;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(String adUnitId, AdRequest request) {
+        loaded = !TextUtils.isEmpty(adUnitId);
+        if (listener == null) {
+            return;
+        }
+        if (loaded) {
+            listener.onRewardedVideoAdLoaded();
+        } else {
+            listener.onRewardedVideoAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
+        }
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        if (listener != null) {
+            listener.onRewardedVideoAdOpened();
+            listener.onRewardedVideoStarted();
+            listener.onRewarded(new RewardItem() {
+            });
+            listener.onRewardedVideoAdClosed();
+        }
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
+}
