@@ -1,0 +1,116 @@
+package com.dorderex.TinyPushHeroes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The ad jobs as Lua calls them, on the main thread of a started game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private AppActivity activity;
+
+    @Before
+    public void startGame() {
+        // the helpers keep their ads in statics, as in a game that runs once
+        AdmobHelper.mAdView = null;
+        AdmobHelper.mInterstitialAd = null;
+        AdmobHelper.bannerListener = AdmobHelper.interstitialListener = AdmobHelper.vedioListener = 0;
+        VungleHelper.eventListener = 0;
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** What the Lua side got, in order. */
+    static List<String> luaCalls() {
+        List<String> calls = new ArrayList<>();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
+            calls.add(item.msg);
+        }
+        ShadowLog.clear();
+        return calls;
+    }
+
+    @Test
+    public void bannerIsPinnedTopCentreLoadedHiddenAndRebuilt() {
+        AdmobHelper.showBanner("banner-unit", "", 7);
+        AdView banner = AdmobHelper.mAdView;
+        assertSame(activity.findViewById(android.R.id.content), banner.getParent());
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        assertEquals(Arrays.asList("call 7 {\"name\":\"onAdLoaded\"}"), luaCalls());
+
+        AdmobHelper.showBanner("banner-unit", "test-device", 8);
+        assertSame(banner, AdmobHelper.mAdView);
+        assertEquals(Arrays.asList("release 7", "call 8 {\"name\":\"onAdLoaded\"}"), luaCalls());
+
+        AdmobHelper.hideBanner();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AdmobHelper.mAdView);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        AdmobHelper.showBanner("banner-unit", "", 8);
+        assertNotSame(banner, AdmobHelper.mAdView);
+        assertEquals(Arrays.asList("release 8", "call 8 {\"name\":\"onAdLoaded\"}"), luaCalls());
+    }
+
+    @Test
+    public void interstitialShowsOnLoad() {
+        AdmobHelper.showInterstitial("interstitial-unit", "", 11);
+        assertEquals(Arrays.asList("call 11 {\"name\":\"onAdOpened\"}", "call 11 {\"name\":\"onAdClosed\"}",
+                "call 11 {\"name\":\"onAdLoaded\"}"), luaCalls());
+    }
+
+    @Test
+    public void interstitialWithoutAdUnitFailsToLoad() {
+        AdmobHelper.showInterstitial("", "", 12);
+        assertEquals(Arrays.asList("call 12 {\"name\":\"onAdFailedToLoad\"}"), luaCalls());
+    }
+
+    @Test
+    public void rewardedVideoPlaysOnLoadAndRewards() {
+        AdmobHelper.showVideoAd("video-unit", "test-device", "player-1", 21);
+        assertEquals(Arrays.asList("call 21 {\"name\":\"onRewardedVideoAdOpened\"}",
+                "call 21 {\"name\":\"onRewardedVideoStarted\"}", "call 21 {\"name\":\"onRewarded\"}",
+                "call 21 {\"name\":\"onRewardedVideoAdClosed\"}", "call 21 {\"name\":\"onRewardedVideoAdLoaded\"}"), luaCalls());
+
+        AdmobHelper.showVideoAd("", "", "player-1", 22);
+        assertEquals(Arrays.asList("release 21", "call 22 {\"name\":\"onRewardedVideoAdFailedToLoad\"}"), luaCalls());
+    }
+
+    @Test
+    public void vungleAdRewardsAFullViewAndListenerIsReleased() {
+        VungleHelper.show(31);
+        assertEquals(Arrays.asList("call 31 {\"message\":\"onVungleStarted\"}",
+                "call 31 {\"message\":\"onVungleAdReward\"}", "call 31 {\"message\":\"onVungleFinished\"}"), luaCalls());
+
+        VungleHelper.setListener(32);
+        VungleHelper.show();
+        VungleHelper.removeListener();
+        VungleHelper.removeListener();
+        List<String> calls = luaCalls();
+        assertEquals(Arrays.asList("release 31", "release 32"), Arrays.asList(calls.get(0), calls.get(4)));
+        assertEquals(5, calls.size());
+    }
+}
