@@ -1,28 +1,18 @@
-// Stand-in for Vungle's AdConfig (an ad service, not rebuilt here): it holds the settings of a play.
+// Stand-in for Vungle's AdConfig (an ad service, not rebuilt here). The stand-in plays no video, so
+// of the settings of a play it keeps only the placement, for the log.
 package com.vungle.publisher;
 
 public class AdConfig {
 
-    boolean soundEnabled = true;
-    Orientation orientation = Orientation.matchVideo;
-    boolean backButtonImmediatelyEnabled;
     String placement;
-    boolean incentivized;
-    String incentivizedCancelDialogTitle;
-    String incentivizedCancelDialogBodyText;
-    String incentivizedCancelDialogCloseButtonText;
-    String incentivizedCancelDialogKeepWatchingButtonText;
 
     public void setSoundEnabled(boolean soundEnabled) {
-        this.soundEnabled = soundEnabled;
     }
 
     public void setOrientation(Orientation orientation) {
-        this.orientation = orientation;
     }
 
     public void setBackButtonImmediatelyEnabled(boolean enabled) {
-        this.backButtonImmediatelyEnabled = enabled;
     }
 
     public void setPlacement(String placement) {
@@ -30,22 +20,17 @@ public class AdConfig {
     }
 
     public void setIncentivized(boolean incentivized) {
-        this.incentivized = incentivized;
     }
 
     public void setIncentivizedCancelDialogTitle(String title) {
-        this.incentivizedCancelDialogTitle = title;
     }
 
     public void setIncentivizedCancelDialogBodyText(String bodyText) {
-        this.incentivizedCancelDialogBodyText = bodyText;
     }
 
     public void setIncentivizedCancelDialogCloseButtonText(String buttonText) {
-        this.incentivizedCancelDialogCloseButtonText = buttonText;
     }
 
     public void setIncentivizedCancelDialogKeepWatchingButtonText(String buttonText) {
-        this.incentivizedCancelDialogKeepWatchingButtonText = buttonText;
     }
 }

@@ -1,27 +1,20 @@
-// Stand-in for AdMob's AdRequest (an ad service, not rebuilt here).
+// Stand-in for AdMob's AdRequest (an ad service, not rebuilt here): the stand-in ads serve every
+// request alike, so it holds nothing.
 package com.google.android.gms.ads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class AdRequest {
 
-    final List<String> testDevices;
-
-    private AdRequest(Builder builder) {
-        testDevices = new ArrayList<>(builder.testDevices);
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

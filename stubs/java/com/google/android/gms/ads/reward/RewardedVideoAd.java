@@ -12,11 +12,10 @@ public class RewardedVideoAd {
     private static final int ERROR_CODE_INVALID_REQUEST = 1;
 
     private RewardedVideoAdListener listener;
-    private String userId;
     private boolean loaded;
 
     public void setUserId(String userId) {
-        this.userId = userId;
+        // no server here to credit the reward to
     }
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
