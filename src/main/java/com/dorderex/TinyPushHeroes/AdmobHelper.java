@@ -432,16 +432,19 @@ public class AdmobHelper {
     }
     
     /**
-     * Destroys the banner and video ad if they exist. The fields keep their references afterwards.
+     * Destroys the banner and video ad if they exist and clears their fields, so that the next
+     * showBanner or showVideoAd builds them again for the new activity.
      */
     public static void onDestroy() {
         if (mAdView != null) {
             mAdView.destroy();
+            mAdView = null;
         }
         if (mInterstitialAd != null) {
         }
         if (mVideoAd != null) {
             mVideoAd.destroy();
+            mVideoAd = null;
         }
     }
     

@@ -50,8 +50,9 @@ public class LocalPushHelper {
                 // Tells PushReceiver to schedule the next day's alarm.
                 intent.putExtra("isLoop", true);
                 // key is the request code, so registering or cancelling the same key targets the
-                // same pending intent. Extras do not count when intents are matched.
-                PendingIntent pi = PendingIntent.getBroadcast(AppActivity.appActivity, key, intent, 0);
+                // same pending intent. Extras do not count when intents are matched, so
+                // FLAG_UPDATE_CURRENT puts the new text and openInfo into the existing one.
+                PendingIntent pi = PendingIntent.getBroadcast(AppActivity.appActivity, key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // 执行定时操作
                 // 设置闹铃精确执行
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -80,7 +81,7 @@ public class LocalPushHelper {
         intent.putExtra("key", key);
         intent.putExtra("alertBody", alertBody);
         intent.putExtra("openInfo", openInfo);
-        PendingIntent pi = PendingIntent.getBroadcast(AppActivity.appActivity, key, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(AppActivity.appActivity, key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         // 执行定时操作
         Calendar c = Calendar.getInstance();

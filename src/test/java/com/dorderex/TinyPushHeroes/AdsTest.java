@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
+    private ActivityController<AppActivity> game;
     private AppActivity activity;
 
     @Before
@@ -39,7 +41,8 @@ public class AdsTest {
         AdmobHelper.mInterstitialAd = null;
         AdmobHelper.bannerListener = AdmobHelper.interstitialListener = AdmobHelper.vedioListener = 0;
         VungleHelper.eventListener = 0;
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = game.get();
     }
 
     /** What the Lua side got, in order. */
@@ -78,8 +81,8 @@ public class AdsTest {
     @Test
     public void interstitialShowsOnLoad() {
         AdmobHelper.showInterstitial("interstitial-unit", "", 11);
-        assertEquals(Arrays.asList("call 11 {\"name\":\"onAdOpened\"}", "call 11 {\"name\":\"onAdClosed\"}",
-                "call 11 {\"name\":\"onAdLoaded\"}"), luaCalls());
+        assertEquals(Arrays.asList("call 11 {\"name\":\"onAdLoaded\"}", "call 11 {\"name\":\"onAdOpened\"}",
+                "call 11 {\"name\":\"onAdClosed\"}"), luaCalls());
     }
 
     @Test
@@ -91,12 +94,29 @@ public class AdsTest {
     @Test
     public void rewardedVideoPlaysOnLoadAndRewards() {
         AdmobHelper.showVideoAd("video-unit", "test-device", "player-1", 21);
-        assertEquals(Arrays.asList("call 21 {\"name\":\"onRewardedVideoAdOpened\"}",
-                "call 21 {\"name\":\"onRewardedVideoStarted\"}", "call 21 {\"name\":\"onRewarded\"}",
-                "call 21 {\"name\":\"onRewardedVideoAdClosed\"}", "call 21 {\"name\":\"onRewardedVideoAdLoaded\"}"), luaCalls());
+        assertEquals(Arrays.asList("call 21 {\"name\":\"onRewardedVideoAdLoaded\"}",
+                "call 21 {\"name\":\"onRewardedVideoAdOpened\"}", "call 21 {\"name\":\"onRewardedVideoStarted\"}",
+                "call 21 {\"name\":\"onRewarded\"}", "call 21 {\"name\":\"onRewardedVideoAdClosed\"}"), luaCalls());
 
         AdmobHelper.showVideoAd("", "", "player-1", 22);
         assertEquals(Arrays.asList("release 21", "call 22 {\"name\":\"onRewardedVideoAdFailedToLoad\"}"), luaCalls());
+    }
+
+    @Test
+    public void relaunchedGameShowsBannerAndVideoAgain() {
+        AdmobHelper.showBanner("banner-unit", "", 41);
+        AdmobHelper.showVideoAd("video-unit", "", "player-1", 42);
+        luaCalls();
+        game.pause().stop().destroy();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+
+        AdmobHelper.showBanner("banner-unit", "", 43);
+        assertSame(activity.findViewById(android.R.id.content), AdmobHelper.mAdView.getParent());
+        AdmobHelper.showVideoAd("video-unit", "", "player-1", 44);
+        assertEquals(Arrays.asList("release 41", "call 43 {\"name\":\"onAdLoaded\"}", "release 42",
+                "call 44 {\"name\":\"onRewardedVideoAdLoaded\"}", "call 44 {\"name\":\"onRewardedVideoAdOpened\"}",
+                "call 44 {\"name\":\"onRewardedVideoStarted\"}", "call 44 {\"name\":\"onRewarded\"}",
+                "call 44 {\"name\":\"onRewardedVideoAdClosed\"}"), luaCalls());
     }
 
     @Test

@@ -45,6 +45,7 @@ public class LocalPushHelperTest {
 
     @Test
     public void oneShotAlarmPostsNotificationThatOpensTheGame() throws Exception {
+        LocalPushHelper.registerLocalNotification(5, inAnHour - 60, "Earlier", "old-gift");
         LocalPushHelper.registerLocalNotification(5, inAnHour, "Come back", "daily-gift");
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);

@@ -179,6 +179,8 @@ class CAPayHandler extends AbsPayHandler implements CAPayActivity.PaymentHandler
                             } else {
                                 setFinished(false, "", listener);
                             }
+                        } else {
+                            setFinished(false, "", listener);
                         }
                     }
                 });

@@ -150,6 +150,12 @@ public class DorderexPayTest extends PaySdkTest {
         assertTrue(server.isConsumed(gem));
         assertFalse(server.isConsumed(vip));
         assertFalse(server.isConsumed(unpaid));
+
+        server.stop();
+        Result unreachable = new Result();
+        DorderexPay.getInstance().restore(unreachable);
+        assertFalse(unreachable.await().isSuccess);
+        assertEquals("", unreachable.result);
     }
 
     @Test

@@ -1,8 +1,11 @@
 // Stand-in for AdMob's InterstitialAd (an ad service, not rebuilt here). A load with an ad unit id
-// succeeds, an empty one fails; having no screen of its own, show() opens the ad and closes it.
+// succeeds, an empty one fails; having no screen of its own, show() posts the ad's opening and
+// closing to the main looper, so they follow the call, as the real ad does.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 public class InterstitialAd {
@@ -43,9 +46,14 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
-        if (adListener != null) {
-            adListener.onAdOpened();
-            adListener.onAdClosed();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdOpened();
+                    adListener.onAdClosed();
+                }
+            }
+        });
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in for AdMob's rewarded video ad (an ad service, not rebuilt here). A load with an ad unit
-// id succeeds, an empty one fails; having no screen of its own, show() opens the video, starts it,
-// rewards the user and closes it.
+// id succeeds, an empty one fails; having no screen of its own, show() posts the video's opening,
+// start, reward and closing to the main looper, so they follow the call, as the real ad does.
 package com.google.android.gms.ads.reward;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdRequest;
@@ -43,13 +45,18 @@ public class RewardedVideoAd {
             return;
         }
         loaded = false;
-        if (listener != null) {
-            listener.onRewardedVideoAdOpened();
-            listener.onRewardedVideoStarted();
-            listener.onRewarded(new RewardItem() {
-            });
-            listener.onRewardedVideoAdClosed();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onRewardedVideoAdOpened();
+                    listener.onRewardedVideoStarted();
+                    listener.onRewarded(new RewardItem() {
+                    });
+                    listener.onRewardedVideoAdClosed();
+                }
+            }
+        });
     }
 
     public void pause() {
