@@ -4,6 +4,9 @@ package com.google.android.gms.ads;
 
 public final class AdRequest {
 
+    /** The error code of a failed load whose request is bad, here one without an ad unit id. */
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+
     private AdRequest() {
     }
 

@@ -9,9 +9,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    /** AdMob's error code for a bad request. */
-    static final int ERROR_CODE_INVALID_REQUEST = 1;
-
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
@@ -38,7 +35,7 @@ public class AdView extends View {
             return;
         }
         if (TextUtils.isEmpty(adUnitId)) {
-            adListener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
+            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
         } else {
             adListener.onAdLoaded();
         }

@@ -33,7 +33,7 @@ public class InterstitialAd {
         if (loaded) {
             adListener.onAdLoaded();
         } else {
-            adListener.onAdFailedToLoad(AdView.ERROR_CODE_INVALID_REQUEST);
+            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
     }
 

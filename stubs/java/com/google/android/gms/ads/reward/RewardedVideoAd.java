@@ -11,8 +11,6 @@ import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
 
-    private static final int ERROR_CODE_INVALID_REQUEST = 1;
-
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
@@ -32,7 +30,7 @@ public class RewardedVideoAd {
         if (loaded) {
             listener.onRewardedVideoAdLoaded();
         } else {
-            listener.onRewardedVideoAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
+            listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
     }
 
