@@ -2,6 +2,7 @@ package com.dorderex.TinyPushHeroes;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -71,16 +72,20 @@ public class AdmobHelper {
         });
     }
     /**
-     * Destroys the banner rather than only hiding it. Because mAdView becomes null, the next
-     * showBanner builds a new view and adds it to the layout again, and the lifecycle methods skip
-     * it meanwhile.
+     * Destroys the banner rather than only hiding it, and takes it out of the layout. Because
+     * mAdView becomes null, the next showBanner builds a new view and adds it to the layout again,
+     * and the lifecycle methods skip it meanwhile. With no banner shown, it does nothing.
      */
     public static void hideBanner(){
         AppActivity.appActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mAdView == null) {
+                    return;
+                }
                 mAdView.clearAnimation();
                 mAdView.setVisibility(View.GONE);
+                ((ViewGroup) mAdView.getParent()).removeView(mAdView);
                 mAdView.destroy();
                 mAdView = null;
             }

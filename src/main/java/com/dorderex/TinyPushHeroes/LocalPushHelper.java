@@ -30,42 +30,50 @@ public class LocalPushHelper {
         AppActivity.appActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // 调用系统的闹铃系统
-                AlarmManager am = (AlarmManager) AppActivity.appActivity.getSystemService(Context.ALARM_SERVICE);
-                // 定义两个干活的兄弟
-                // 1.Intent
-                // 2.PendingIntent
-                
-                // 定义要执行的任务
-                Calendar c = Calendar.getInstance();
-                // 1000l is a long, so the product is computed as a long. A time of 1,700,000,000
-                // gives 1,700,000,000,000 ms, far beyond int range.
-                c.setTimeInMillis(time * 1000l);
-                System.out.println("###1:" + c.getTime().toString());
-                System.out.println("###time:" +  c.getTimeInMillis() + "  time2:" + time + "systime:" + System.currentTimeMillis());
-                Intent intent = new Intent(AppActivity.appActivity, PushReceiver.class);
-                intent.putExtra("key", key);
-                intent.putExtra("alertBody", alertBody);
-                intent.putExtra("openInfo", openInfo);
-                // Tells PushReceiver to schedule the next day's alarm.
-                intent.putExtra("isLoop", true);
-                // key is the request code, so registering or cancelling the same key targets the
-                // same pending intent. Extras do not count when intents are matched, so
-                // FLAG_UPDATE_CURRENT puts the new text and openInfo into the existing one.
-                PendingIntent pi = PendingIntent.getBroadcast(AppActivity.appActivity, key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                // 执行定时操作
-                // 设置闹铃精确执行
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                    // A zero-length window makes this a one-shot exact alarm. From KitKat on,
-                    // repetition relies on PushReceiver rescheduling it.
-                    am.setWindow(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 0, pi);
-                } else {
-                    // Before KitKat the system repeats it itself: 1000*60*60*24 = 86,400,000 ms,
-                    // one day, which fits in an int.
-                    am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000*60*60*24, pi);
-                }
+                registerLoopLocalNotification(AppActivity.appActivity, key, time, alertBody, openInfo);
             }
         });
+    }
+
+    /**
+     * Sets the daily alarm through the given context. PushReceiver sets the next day's alarm
+     * here, also when the app is not running and there is no appActivity.
+     */
+    static void registerLoopLocalNotification(Context context, int key, int time, String alertBody, String openInfo) {
+        // 调用系统的闹铃系统
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // 定义两个干活的兄弟
+        // 1.Intent
+        // 2.PendingIntent
+        
+        // 定义要执行的任务
+        Calendar c = Calendar.getInstance();
+        // 1000l is a long, so the product is computed as a long. A time of 1,700,000,000
+        // gives 1,700,000,000,000 ms, far beyond int range.
+        c.setTimeInMillis(time * 1000l);
+        System.out.println("###1:" + c.getTime().toString());
+        System.out.println("###time:" +  c.getTimeInMillis() + "  time2:" + time + "systime:" + System.currentTimeMillis());
+        Intent intent = new Intent(context, PushReceiver.class);
+        intent.putExtra("key", key);
+        intent.putExtra("alertBody", alertBody);
+        intent.putExtra("openInfo", openInfo);
+        // Tells PushReceiver to schedule the next day's alarm.
+        intent.putExtra("isLoop", true);
+        // key is the request code, so registering or cancelling the same key targets the
+        // same pending intent. Extras do not count when intents are matched, so
+        // FLAG_UPDATE_CURRENT puts the new text and openInfo into the existing one.
+        PendingIntent pi = PendingIntent.getBroadcast(context, key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // 执行定时操作
+        // 设置闹铃精确执行
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            // A zero-length window makes this a one-shot exact alarm. From KitKat on,
+            // repetition relies on PushReceiver rescheduling it.
+            am.setWindow(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 0, pi);
+        } else {
+            // Before KitKat the system repeats it itself: 1000*60*60*24 = 86,400,000 ms,
+            // one day, which fits in an int.
+            am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000*60*60*24, pi);
+        }
     }
     
     public static void registerLocalNotification(final int key, final int time, final String alertBody, final String openInfo) {

@@ -26,7 +26,7 @@ public class PushReceiver extends BroadcastReceiver {
         if (isLoop) {
             //此处隔日重新设置
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                LocalPushHelper.registerLoopLocalNotification(key, (int)(System.currentTimeMillis()/1000 + 86400), alertBody, openInfo);
+                LocalPushHelper.registerLoopLocalNotification(context, key, (int)(System.currentTimeMillis()/1000 + 86400), alertBody, openInfo);
             }
         }
         final String string = key + alertBody + openInfo;

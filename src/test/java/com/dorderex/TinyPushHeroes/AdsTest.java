@@ -58,6 +58,8 @@ public class AdsTest {
 
     @Test
     public void bannerIsPinnedTopCentreLoadedHiddenAndRebuilt() {
+        // hiding with no banner shown does nothing
+        AdmobHelper.hideBanner();
         AdmobHelper.showBanner("banner-unit", "", 7);
         AdView banner = AdmobHelper.mAdView;
         assertSame(activity.findViewById(android.R.id.content), banner.getParent());
@@ -68,6 +70,7 @@ public class AdsTest {
         assertSame(banner, AdmobHelper.mAdView);
         assertEquals(Arrays.asList("release 7", "call 8 {\"name\":\"onAdLoaded\"}"), luaCalls());
 
+        AdmobHelper.hideBanner();
         AdmobHelper.hideBanner();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AdmobHelper.mAdView);

@@ -71,6 +71,8 @@ public class LocalPushHelperTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(inAnHour * 1000L, alarm.triggerAtTime);
 
+        // the alarm also fires when the game is not running
+        AppActivity.appActivity = null;
         deliver(alarm);
         List<ShadowAlarmManager.ScheduledAlarm> next = alarms.getScheduledAlarms();
         assertEquals(1, next.size());

@@ -184,8 +184,16 @@ public class CAPayActivity extends Activity implements
                     } else if (uri.getScheme().equals(SCHEME_WECHAT)) {
                         // wechat
                         isLoaded = wechatPay(url);
-                    } else {
+                    } else if (isPayServerPage(uri)) {
                         view.loadUrl(url);
+                        isLoaded = true;
+                    } else {
+                        // other sites open outside this WebView, away from the JS bridge
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        } catch (Exception e) {
+                            Log.w(TAG, "no app opens url=" + url);
+                        }
                         isLoaded = true;
                     }
                 }
@@ -203,7 +211,10 @@ public class CAPayActivity extends Activity implements
             @Override
             public void onReceivedError(WebView view,
                                         WebResourceRequest request, WebResourceError error) {
-                close();
+                // only the page itself failing closes it, not an image or icon on it
+                if (request.isForMainFrame()) {
+                    close();
+                }
                 super.onReceivedError(view, request, error);
             }
         });
@@ -215,13 +226,21 @@ public class CAPayActivity extends Activity implements
         if(!TextUtils.isEmpty(clickParam) && mResultCode==0){
             boolean isInstalled = checkAppInstalled(SCHEME_WECHAT);
             if(!isInstalled){
-                download("微信", DOWNLOAD_WECHAT_URL);
                 result.cancel();
                 loadUrl();
                 return false;
             }
         }
         return true;
+    }
+
+    /**
+     * Whether the page is on the pay server, whose pages alone may use the JS bridge.
+     */
+    private boolean isPayServerPage(Uri uri) {
+        Uri payPage = Uri.parse(UrlContainer.getPayUrl(isDebug));
+        return TextUtils.equals(payPage.getScheme(), uri.getScheme())
+                && TextUtils.equals(payPage.getAuthority(), uri.getAuthority());
     }
 
     /**
@@ -375,36 +394,48 @@ public class CAPayActivity extends Activity implements
     @android.webkit.JavascriptInterface
     public void fillScreen() {
         isFillScreen = true;
-        RelativeLayout bodyLayout = (RelativeLayout) findViewById(R.id.layout_content);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        bodyLayout.setLayoutParams(params);
-        mWebView.setLayoutParams(params);
+        // the page calls this on the JS bridge's thread, and views change on the UI thread only
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RelativeLayout bodyLayout = (RelativeLayout) findViewById(R.id.layout_content);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                bodyLayout.setLayoutParams(params);
+                mWebView.setLayoutParams(params);
 
-        int width = ScreenUtil.getDeviceWidth(this);
-        int height = ScreenUtil.getDeviceHeight(this);
-        mWebView.setRadius(width, height, 0);
+                int width = ScreenUtil.getDeviceWidth(CAPayActivity.this);
+                int height = ScreenUtil.getDeviceHeight(CAPayActivity.this);
+                mWebView.setRadius(width, height, 0);
+            }
+        });
     }
 
     @Override
     @android.webkit.JavascriptInterface
     public void wrapContent() {
         isFillScreen = false;
-        int[] size = ScreenUtil.getSpecifiesDialogSize(this, 0.9074f, 0.3958f);
-        int width = size[0];
-        int height = size[1];
-        if (this.getResources().getConfiguration().orientation ==
-                Configuration.ORIENTATION_LANDSCAPE) {
-            width = size[1];
-            height = size[0];
-        }
+        // as fillScreen, on the UI thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int[] size = ScreenUtil.getSpecifiesDialogSize(CAPayActivity.this, 0.9074f, 0.3958f);
+                int width = size[0];
+                int height = size[1];
+                if (CAPayActivity.this.getResources().getConfiguration().orientation ==
+                        Configuration.ORIENTATION_LANDSCAPE) {
+                    width = size[1];
+                    height = size[0];
+                }
 
-        RelativeLayout bodyLayout = (RelativeLayout) findViewById(R.id.layout_content);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        bodyLayout.setLayoutParams(params);
+                RelativeLayout bodyLayout = (RelativeLayout) findViewById(R.id.layout_content);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                bodyLayout.setLayoutParams(params);
 
-        mWebView.setRadius(width, height,
-                this.getResources().getDimensionPixelOffset(R.dimen.ca_pay_toast_radius));
+                mWebView.setRadius(width, height,
+                        CAPayActivity.this.getResources().getDimensionPixelOffset(R.dimen.ca_pay_toast_radius));
+            }
+        });
     }
 
     @Override

@@ -60,6 +60,9 @@ class CAService {
         } catch (Exception e) {
             Log.d(TAG, "unbind service error:" + e.toString());
         }
+        // unbinding does not call onServiceDisconnected, so the next bind() connects again
+        isBind = false;
+        dorderexService = null;
     }
 
     private ServiceConnection mConnection = new ServiceConnection() {

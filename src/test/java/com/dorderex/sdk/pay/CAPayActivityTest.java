@@ -2,6 +2,7 @@ package com.dorderex.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import org.junit.Before;
@@ -69,12 +72,19 @@ public class CAPayActivityTest extends PaySdkTest {
         assertEquals("alipays://platformapi/startapp?saId=10000007", wallet.getDataString());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, webView.getLayoutParams().width);
 
+        // the pay server's pages load in the page, other sites outside it
+        String next = UrlContainer.getPayUrl(true) + "?step=2";
+        assertTrue(follow(next));
+        assertEquals(next, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(follow("https://example.com/terms"));
+        assertEquals("https://example.com/terms", shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals(next, shadowOf(webView).getLastLoadedUrl());
+
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(follow(WECHAT_LINK));
         assertEquals("未检测到微信客户端，请安装后重试。", latestDialogMessage());
-
-        assertTrue(follow("https://example.com/payment/next"));
-        assertEquals("https://example.com/payment/next", shadowOf(webView).getLastLoadedUrl());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("链接格式错误", toastText());
     }
 
     private void payWithWechat(boolean paid) {
@@ -133,8 +143,19 @@ public class CAPayActivityTest extends PaySdkTest {
         assertEquals("未检测到微信客户端，请安装后重试。", latestDialogMessage());
     }
 
+    /** Makes the call as the page's script does, on the JS bridge's thread. */
+    private void callFromBridge(Runnable call) throws InterruptedException {
+        ViewGroup.LayoutParams before = page.findViewById(R.id.layout_content).getLayoutParams();
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+        // the views change on the UI thread only
+        assertSame(before, page.findViewById(R.id.layout_content).getLayoutParams());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void fillScreenAndWrapContentSizeThePage() {
+    public void fillScreenAndWrapContentSizeThePage() throws Exception {
         View content = page.findViewById(R.id.layout_content);
         DisplayMetrics screen = page.getResources().getDisplayMetrics();
         int shorter = Math.min(screen.widthPixels, screen.heightPixels);
@@ -142,22 +163,33 @@ public class CAPayActivityTest extends PaySdkTest {
         assertEquals((int) (shorter * 0.9074f), content.getLayoutParams().width);
         assertEquals((int) (longer * 0.3958f), content.getLayoutParams().height);
 
-        page.fillScreen();
+        callFromBridge(page::fillScreen);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, content.getLayoutParams().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, webView.getLayoutParams().height);
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
-        page.wrapContent();
+        callFromBridge(page::wrapContent);
         assertEquals((int) (longer * 0.3958f), content.getLayoutParams().width);
         assertEquals((int) (shorter * 0.9074f), content.getLayoutParams().height);
     }
 
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
+                        ? Uri.parse("https://example.com/icon.png") : mainFrame && method.getName().equals("isForMainFrame"));
+    }
+
     @Test
     public void loadErrorClosesThePage() {
-        WebResourceRequest subFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, subFrame, null);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, request(false), null);
+        assertFalse(page.isFinishing());
+
+        client.onReceivedError(webView, request(true), new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "offline"; }
+        });
         assertTrue(page.isFinishing());
         assertFalse(result.isSuccess);
     }

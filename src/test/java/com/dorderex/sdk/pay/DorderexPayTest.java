@@ -170,8 +170,9 @@ public class DorderexPayTest extends PaySdkTest {
             public String getAccessToken() { return "token-xyz"; }
             public int getUid() { return 7; }
         });
-        DorderexPay pay = DorderexPay.init(DorderexPayConfig.createDefault(shop).setPackageName("com.dorderex.platform")
-                .setPlatformInfo(new PlatformInfo().setDorderexInfo(1001, "official store")));
+        DorderexPayConfig config = DorderexPayConfig.createDefault(shop).setPackageName("com.dorderex.platform")
+                .setPlatformInfo(new PlatformInfo().setDorderexInfo(1001, "official store"));
+        DorderexPay pay = DorderexPay.init(config);
 
         Result result = new Result();
         pay.restore(result);
@@ -186,5 +187,15 @@ public class DorderexPayTest extends PaySdkTest {
         pay.onDestroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+
+        // an unbound service answers from the PlatformInfo, and binds again when asked
+        CAService service = new CAService(config);
+        service.bind();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.unbind();
+        assertEquals(1001, service.getGameId());
+        service.bind();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2002, service.getGameId());
     }
 }

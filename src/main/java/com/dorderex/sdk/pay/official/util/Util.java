@@ -53,13 +53,17 @@ public class Util {
                                     String msg, String ok, String cancel, final String downloadUrl) {
 
         // Only exceptions raised while building or showing the dialog reach this catch. The click
-        // handler runs later, outside it.
+        // handler runs later, outside it, so it catches its own, such as no app for the link.
         try {
             new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(msg).setPositiveButton(ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Uri url = Uri.parse(downloadUrl);
-                    activity.startActivity(new Intent("android.intent.action.VIEW", url));
+                    try {
+                        activity.startActivity(new Intent("android.intent.action.VIEW", url));
+                    } catch (Exception e) {
+                        ToastUtil.showCustomToast(activity, ToastUtil.ERROR, "链接格式错误");
+                    }
                 }
             }).setNegativeButton(cancel, null).show();
         } catch (Exception e) {
