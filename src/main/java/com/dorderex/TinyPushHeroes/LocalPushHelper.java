@@ -70,9 +70,8 @@ public class LocalPushHelper {
             // repetition relies on PushReceiver rescheduling it.
             am.setWindow(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 0, pi);
         } else {
-            // Before KitKat the system repeats it itself: 1000*60*60*24 = 86,400,000 ms,
-            // one day, which fits in an int.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000*60*60*24, pi);
+            // Before KitKat the system repeats it itself, once a day.
+            am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
         }
     }
     

@@ -9,6 +9,7 @@ import com.dorderex.sdk.common.Log;
 import com.dorderex.sdk.common.ResBox;
 import com.dorderex.sdk.common.UniversalTools;
 import com.dorderex.sdk.pay.base.PayHandler;
+import com.dorderex.sdk.pay.http.HttpMethod;
 import com.dorderex.sdk.pay.http.HttpTask;
 import com.dorderex.sdk.pay.http.RequestEntity;
 import com.dorderex.sdk.pay.model.PurchaseResult;
@@ -200,7 +201,7 @@ public abstract class AbsPayHandler implements PayHandler {
                 // '=' survive as parameter values.
                 param.put("receipt", Uri.encode(signedData));
                 param.put("sign", Uri.encode(signature));
-                RequestEntity requestEntity = new RequestEntity(UrlContainer.getVerifyUrl(config.isDebug()), 0, param);
+                RequestEntity requestEntity = new RequestEntity(UrlContainer.getVerifyUrl(config.isDebug()), HttpMethod.GET, param);
                 new HttpTask(config.getContext()).setFinishedListener(listener).execute(requestEntity);
             }
         });

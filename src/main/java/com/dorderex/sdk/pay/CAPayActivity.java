@@ -29,6 +29,7 @@ import com.dorderex.sdk.common.widget.ResizeView;
 import com.dorderex.sdk.pay.http.HttpHelper;
 import com.dorderex.sdk.pay.official.base.JSInterface;
 import com.dorderex.sdk.pay.official.util.Util;
+import com.dorderex.sdk.pay.util.Key;
 import com.dorderex.sdk.pay.util.ToastUtil;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class CAPayActivity extends Activity implements
     private String clickParam;
     private boolean isFillScreen = false;
     private boolean isTaskTop = false;
-    private int mResultCode = 0;
+    private int mResultCode = RESULT_CANCELED;
     private Intent mResultData = null;
     private boolean isResult  = false;
 
@@ -223,7 +224,7 @@ public class CAPayActivity extends Activity implements
     }
 
     private boolean isContinue(JsResult result){
-        if(!TextUtils.isEmpty(clickParam) && mResultCode==0){
+        if(!TextUtils.isEmpty(clickParam) && mResultCode==RESULT_CANCELED){
             boolean isInstalled = checkAppInstalled(SCHEME_WECHAT);
             if(!isInstalled){
                 result.cancel();
@@ -471,8 +472,7 @@ public class CAPayActivity extends Activity implements
     @Override
     @android.webkit.JavascriptInterface
     public int getOS() {
-        //Android
-        return 1;
+        return Key.OS_ANDROID;
     }
 
     @Override

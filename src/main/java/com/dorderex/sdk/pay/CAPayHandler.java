@@ -165,7 +165,7 @@ class CAPayHandler extends AbsPayHandler implements CAPayActivity.PaymentHandler
                                         PurchaseResult purchase = entry.getValue();
                                         purchase.mOrderId = entry.getKey();
                                         // restored orders are marked as unconsumed
-                                        purchase.status = 3;
+                                        purchase.status = RESULT_RESTORE;
 
                                         if (!UniversalTools.listContainsItem(moreSubsSkus, purchase.mSku)) {
                                             consumePurchases.add(purchase);
@@ -208,7 +208,7 @@ class CAPayHandler extends AbsPayHandler implements CAPayActivity.PaymentHandler
 
                 if (!isSuccess) {
                     setFinished(isSuccess, "", listener);
-                } else if (statusCode == 1) {
+                } else if (statusCode == RESULT_SUCCESS) {
                     // a fresh purchase carries a single order
                     showSuccessToast(getString("ca_pay_success_pay"));
                     PurchaseResult purchase = purchaseResults.get(0);
@@ -246,12 +246,12 @@ class CAPayHandler extends AbsPayHandler implements CAPayActivity.PaymentHandler
                 String orderId = payData.getStringExtra("pay_order");
                 String result = payData.getStringExtra("pay_params");
 
-                if (statusCode != 1 && statusCode != 3) {
+                if (statusCode != RESULT_SUCCESS && statusCode != RESULT_RESTORE) {
                     switch (statusCode) {
-                        case 0:
+                        case RESULT_FAILED:
                             showErrorToast(getString("ca_pay_failed_pay"));
                             break;
-                        case 2:
+                        case RESULT_CANCEL:
                             showWarningToast(getString("ca_pay_cancel_pay"));
                             break;
                         default:
@@ -265,7 +265,7 @@ class CAPayHandler extends AbsPayHandler implements CAPayActivity.PaymentHandler
                 purchase.status = statusCode;
 
                 if (!UniversalTools.listContainsItem(moreSubsSkus, purchase.mSku)) {
-                    consume(1, purchase, finishedListener);
+                    consume(RESULT_SUCCESS, purchase, finishedListener);
                 } else {
                     showSuccessToast(getString("ca_pay_success_pay"));
                     setPurchaseFinished(true, JsonUtils.toDefaultExclusionJson(purchase));
@@ -326,7 +326,7 @@ class CAPayHandler extends AbsPayHandler implements CAPayActivity.PaymentHandler
                 if (!TextUtils.isEmpty(result)) {
                     String status = JsonUtils.getJsonValueByKey(result, "status");
 
-                    int payResult = TextUtils.isEmpty(status) ? 0 : Integer.valueOf(status);
+                    int payResult = TextUtils.isEmpty(status) ? RESULT_FAILED : Integer.valueOf(status);
 
                     String plain = JsonUtils.getJsonValueByKey(result, "plain");
 

@@ -40,7 +40,7 @@ public class DorderexPayConfig {
 	public DorderexPayConfig setDebug(boolean isDebug) {
         this.isDebug = isDebug;
         if (!this.isDebug) {
-            Log.setLevel(5);
+            Log.setLevel(android.util.Log.WARN);
         }
         return this;
     }
