@@ -415,8 +415,6 @@ public class AdmobHelper {
         if (mAdView != null) {
             mAdView.resume();
         }
-        if (mInterstitialAd != null) {
-        }
         if (mVideoAd != null) {
             mVideoAd.resume();
         }
@@ -428,8 +426,6 @@ public class AdmobHelper {
     public static void onPause() {
         if (mAdView != null) {
             mAdView.pause();
-        }
-        if (mInterstitialAd != null) {
         }
         if (mVideoAd != null) {
             mVideoAd.pause();
@@ -444,8 +440,6 @@ public class AdmobHelper {
         if (mAdView != null) {
             mAdView.destroy();
             mAdView = null;
-        }
-        if (mInterstitialAd != null) {
         }
         if (mVideoAd != null) {
             mVideoAd.destroy();

@@ -29,8 +29,7 @@ public class PushReceiver extends BroadcastReceiver {
                 LocalPushHelper.registerLoopLocalNotification(context, key, (int)(System.currentTimeMillis()/1000 + 86400), alertBody, openInfo);
             }
         }
-        final String string = key + alertBody + openInfo;
-        Toast.makeText(context, "闹铃响了, 可以做点事情了~~" + string, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "闹铃响了, 可以做点事情了~~" + key + alertBody + openInfo, Toast.LENGTH_LONG).show();
         //获取系统的服务
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         //跳转页面

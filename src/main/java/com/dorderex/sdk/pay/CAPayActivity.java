@@ -78,12 +78,12 @@ public class CAPayActivity extends Activity implements
 
         initData();
 
-        ivClose = (ImageView) findViewById(R.id.iv_close);
+        ivClose = findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this);
 
-        parentView = (ResizeView) findViewById(R.id.parent);
+        parentView = findViewById(R.id.parent);
         parentView.setOnLayoutCallBack(this);
-        mWebView   = (CornerWebView) findViewById(R.id.webView);
+        mWebView   = findViewById(R.id.webView);
 
         // keep current size
         wrapContent();
@@ -321,8 +321,7 @@ public class CAPayActivity extends Activity implements
         Map<String, Object> params = new HashMap<>();
         params.put("gid", getGameId());
         params.put("imei", UniversalTools.getDeviceId(this));
-        String url =  UrlContainer.getErrorUrl(isDebug) + HttpHelper.toUrlEncodedFormParams(params);
-        return url;
+        return UrlContainer.getErrorUrl(isDebug) + HttpHelper.toUrlEncodedFormParams(params);
     }
 
     @Override
@@ -399,7 +398,7 @@ public class CAPayActivity extends Activity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout bodyLayout = (RelativeLayout) findViewById(R.id.layout_content);
+                RelativeLayout bodyLayout = findViewById(R.id.layout_content);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 bodyLayout.setLayoutParams(params);
                 mWebView.setLayoutParams(params);
@@ -428,7 +427,7 @@ public class CAPayActivity extends Activity implements
                     height = size[0];
                 }
 
-                RelativeLayout bodyLayout = (RelativeLayout) findViewById(R.id.layout_content);
+                RelativeLayout bodyLayout = findViewById(R.id.layout_content);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 bodyLayout.setLayoutParams(params);

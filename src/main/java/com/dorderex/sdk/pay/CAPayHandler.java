@@ -237,8 +237,6 @@ class CAPayHandler extends AbsPayHandler implements CAPayActivity.PaymentHandler
                 return;
             }
 
-            final Intent payData = this.payData;
-
             int responseCode = payData.getIntExtra(EXTRA_RESULT_CODE, 0);
 
             if (responseCode == Activity.RESULT_OK) {

@@ -16,7 +16,7 @@ public class ToastUtil {
     public static void showCustomToast(Context context, int result, String text) {
         // Inflated without a parent, so layout params on the XML root are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.ca_pay_view_custom_toast, null);
-        TextView textView = (TextView) view.findViewById(R.id.tv_toast_text);
+        TextView textView = view.findViewById(R.id.tv_toast_text);
         textView.setText(text);
 
         // An unknown result code leaves both values at 0, which clears the background and shows no

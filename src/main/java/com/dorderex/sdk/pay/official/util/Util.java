@@ -20,7 +20,7 @@ public class Util {
         StringBuffer strBuffer = new StringBuffer();
         Iterator<String> i = parameters.iterator();
         while (i.hasNext()) {
-            String s = (String) i.next();
+            String s = i.next();
             strBuffer.append(s);
             if (i.hasNext()) {
                 strBuffer.append(",");
