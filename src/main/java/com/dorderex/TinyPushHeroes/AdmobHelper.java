@@ -35,7 +35,7 @@ public class AdmobHelper {
      */
     static int bannerListener;
     static int interstitialListener;
-    static int vedioListener;
+    static int videoListener;
     
     public AdmobHelper() {
     }
@@ -125,10 +125,10 @@ public class AdmobHelper {
      * sent with every load.
      */
     public static void showVideoAd(final String adUnitID,final String testDevices,final String userID,final int callback) {
-        if(vedioListener != 0) {
-            Cocos2dxLuaJavaBridge.releaseLuaFunction(vedioListener);
+        if(videoListener != 0) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(videoListener);
         }
-        vedioListener = callback;
+        videoListener = callback;
         AppActivity.appActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -310,7 +310,7 @@ public class AdmobHelper {
     
     /**
      * Gets the rewarded video object and attaches a listener that forwards each event to
-     * vedioListener.
+     * videoListener.
      */
     public static void initVedio(final String userID){
         AppActivity.appActivity.runOnUiThread(new Runnable() {
@@ -331,7 +331,7 @@ public class AdmobHelper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(vedioListener,json.toString());
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(videoListener,json.toString());
                     }
          
                     @Override
@@ -342,7 +342,7 @@ public class AdmobHelper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(vedioListener,json.toString());
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(videoListener,json.toString());
                     }
          
                     @Override
@@ -353,7 +353,7 @@ public class AdmobHelper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(vedioListener,json.toString());
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(videoListener,json.toString());
                     }
          
                     @Override
@@ -364,7 +364,7 @@ public class AdmobHelper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(vedioListener,json.toString());
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(videoListener,json.toString());
                     }
          
                     // Only the event name is forwarded; the reward type and amount in rewardItem
@@ -377,7 +377,7 @@ public class AdmobHelper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(vedioListener,json.toString());
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(videoListener,json.toString());
                     }
          
                     @Override
@@ -388,7 +388,7 @@ public class AdmobHelper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(vedioListener,json.toString());
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(videoListener,json.toString());
                     }
          
                     @Override
@@ -399,7 +399,7 @@ public class AdmobHelper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(vedioListener,json.toString());
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(videoListener,json.toString());
                     }
                 };
                 mVideoAd.setRewardedVideoAdListener(videoAdListener);

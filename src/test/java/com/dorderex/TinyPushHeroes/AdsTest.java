@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The ad jobs as Lua calls them, on the main thread of a started game.
+ * The ads as Lua calls them, on the main thread of a started game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -39,7 +39,7 @@ public class AdsTest {
         // the helpers keep their ads in statics, as in a game that runs once
         AdmobHelper.mAdView = null;
         AdmobHelper.mInterstitialAd = null;
-        AdmobHelper.bannerListener = AdmobHelper.interstitialListener = AdmobHelper.vedioListener = 0;
+        AdmobHelper.bannerListener = AdmobHelper.interstitialListener = AdmobHelper.videoListener = 0;
         VungleHelper.eventListener = 0;
         game = Robolectric.buildActivity(AppActivity.class).setup();
         activity = game.get();

@@ -157,10 +157,10 @@ public abstract class AbsPayHandler implements PayHandler {
 
                     // The consume result is expected to be a JSON array of PurchaseResult. A null
                     // or empty result parses to null and adds nothing.
-                    List<PurchaseResult> sucesses = JsonUtils.fromJson(result, new TypeToken<List<PurchaseResult>>() {
+                    List<PurchaseResult> successes = JsonUtils.fromJson(result, new TypeToken<List<PurchaseResult>>() {
                     });
-                    if (!UniversalTools.isEmptyList(sucesses)) {
-                        list.addAll(sucesses);
+                    if (!UniversalTools.isEmptyList(successes)) {
+                        list.addAll(successes);
                     }
                     setFinished(success, JsonUtils.toJson(getRestoreResults(list)), listener);
                 }

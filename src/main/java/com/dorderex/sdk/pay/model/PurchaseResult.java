@@ -41,10 +41,10 @@ public class PurchaseResult {
      * Returns a new list in input order. Null input gives an empty list, and null order ids are
      * kept as null entries.
      */
-    public static List<String> getAllOrderId(List<PurchaseResult> orderId) {
+    public static List<String> getAllOrderId(List<PurchaseResult> purchaseResults) {
         List<String> list = new ArrayList<String>();
-        if (orderId != null) {
-            for (PurchaseResult p : orderId) {
+        if (purchaseResults != null) {
+            for (PurchaseResult p : purchaseResults) {
                 list.add(p.mOrderId);
             }
         }
